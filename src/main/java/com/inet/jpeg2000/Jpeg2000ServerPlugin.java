@@ -194,11 +194,16 @@ public class Jpeg2000ServerPlugin implements ServerPlugin
                     ImageReader reader = spi.createReaderInstance();
                     ImageReadParam defaultReadParam = reader.getDefaultReadParam();
                     imageInput = ImageIO.createImageInputStream(stream2);
-                    info.append("\n\tImageReaders: ").append(ImageIO.getImageReaders(imageInput).hasNext());
-                    info.append("\n\tIIORegistry: ").append(defaultInstance == IIORegistry.getDefaultInstance());
-                    reader.setInput(imageInput);
-                    BufferedImage image2 = reader.read(0, defaultReadParam);
-                    info.append("\n\tImage2: ").append(image2);
+                    try {
+                        info.append("\n\tImageReaders: ").append(ImageIO.getImageReaders(imageInput).hasNext());
+                        info.append("\n\tIIORegistry: ").append(defaultInstance == IIORegistry.getDefaultInstance());
+                        reader.setInput(imageInput);
+                        BufferedImage image2 = reader.read(0, defaultReadParam);
+                        info.append("\n\tImage2: ").append(image2);
+                    } finally {
+                        reader.dispose();
+                        imageInput.close();
+                    }
                 }
                 try (InputStream stream2 = getClass().getResourceAsStream("verification.jp2")) {
                     BufferedImage image3 = ImageIO.read(stream2);
