@@ -14,6 +14,8 @@ import de.digitalcollections.openjpeg.OpenJpeg;
 import de.digitalcollections.openjpeg.imageio.OpenJp2ImageReaderSpi;
 import de.digitalcollections.openjpeg.imageio.OpenJp2ImageWriterSpi;
 
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +28,6 @@ import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
 import java.util.zip.ZipEntry;
 
-import javax.annotation.SuppressFBWarnings;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
