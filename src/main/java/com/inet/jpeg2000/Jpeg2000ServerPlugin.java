@@ -179,22 +179,22 @@ public class Jpeg2000ServerPlugin implements ServerPlugin
             defaultInstance.registerServiceProvider(new OpenJp2ImageWriterSpi());
 
             ImageInputStream imageInput;
-            boolean worksWith2;
+            boolean verified;
             // Registering providers can succeed even when native decoding does not. Decoding a
             // bundled sample image is what proves the library actually works.
             try (InputStream stream = getClass().getResourceAsStream("verification.jp2")) {
                 BufferedImage image = ImageIO.read(stream);
-                worksWith2 = image != null;
+                verified = image != null;
             }
             // The failure path reads the sample two more times, once with a direct reader and once
             // through ImageIO, and logs the results. It always ends by throwing an IOException.
-            if (!worksWith2) {
+            if (!verified) {
                 // collect diagnostic information about why the verification image could not be read
                 StringBuilder info = new StringBuilder();
-                try (InputStream stream2 = getClass().getResourceAsStream("verification.jp2")) {
+                try (InputStream stream = getClass().getResourceAsStream("verification.jp2")) {
                     ImageReader reader = spi.createReaderInstance();
                     ImageReadParam defaultReadParam = reader.getDefaultReadParam();
-                    imageInput = ImageIO.createImageInputStream(stream2);
+                    imageInput = ImageIO.createImageInputStream(stream);
                     try {
                         info.append("\n\tImageReaders: ").append(ImageIO.getImageReaders(imageInput).hasNext());
                         info.append("\n\tIIORegistry: ").append(defaultInstance == IIORegistry.getDefaultInstance());
@@ -206,8 +206,8 @@ public class Jpeg2000ServerPlugin implements ServerPlugin
                         imageInput.close();
                     }
                 }
-                try (InputStream stream2 = getClass().getResourceAsStream("verification.jp2")) {
-                    BufferedImage image3 = ImageIO.read(stream2);
+                try (InputStream stream = getClass().getResourceAsStream("verification.jp2")) {
+                    BufferedImage image3 = ImageIO.read(stream);
                     info.append("\n\tImage3: ").append(image3);
                 }
                 LogManager.getApplicationLogger().error(info);
