@@ -29,7 +29,6 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.zip.ZipEntry;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.spi.IIORegistry;
 import javax.imageio.stream.ImageInputStream;
@@ -178,7 +177,6 @@ public class Jpeg2000ServerPlugin implements ServerPlugin
             defaultInstance.registerServiceProvider(spi);
             defaultInstance.registerServiceProvider(new OpenJp2ImageWriterSpi());
 
-            ImageInputStream imageInput;
             boolean verified;
             // Registering providers can succeed even when native decoding does not. Decoding a
             // bundled sample image is what proves the library actually works.
@@ -193,13 +191,12 @@ public class Jpeg2000ServerPlugin implements ServerPlugin
                 StringBuilder info = new StringBuilder();
                 try (InputStream stream = getClass().getResourceAsStream("verification.jp2")) {
                     ImageReader reader = spi.createReaderInstance();
-                    ImageReadParam defaultReadParam = reader.getDefaultReadParam();
-                    imageInput = ImageIO.createImageInputStream(stream);
+                    ImageInputStream imageInput = ImageIO.createImageInputStream(stream);
                     try {
                         info.append("\n\tImageReaders: ").append(ImageIO.getImageReaders(imageInput).hasNext());
                         info.append("\n\tIIORegistry: ").append(defaultInstance == IIORegistry.getDefaultInstance());
                         reader.setInput(imageInput);
-                        BufferedImage image2 = reader.read(0, defaultReadParam);
+                        BufferedImage image2 = reader.read(0, reader.getDefaultReadParam());
                         info.append("\n\tImage2: ").append(image2);
                     } finally {
                         reader.dispose();
